@@ -3,6 +3,7 @@ package com.ai.bss.bussiness.interaction.controller;
 import static org.hamcrest.Matchers.endsWith;
 import static org.hamcrest.Matchers.matchesPattern;
 import static org.hamcrest.Matchers.nullValue;
+import static org.hamcrest.Matchers.startsWith;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
@@ -86,6 +87,21 @@ class BusinessFileControllerTest {
                 .andExpect(jsonPath("$.success").value(true))
                 .andExpect(jsonPath("$.data.fileId").value(id))
                 .andExpect(jsonPath("$.data.fileContent").value(CONTENT));
+    }
+
+    @Test
+    void findBusinessFileGivesAPageOfMatchesAndTheirTotal() throws Exception {
+        uploadId("findme.txt");
+        uploadId("findme.txt");
+        uploadId("other.txt");
+        postJson("/findBusinessFile", "{\"businessParams\":{\"fileName\":\"findme\"},\"pageNumber\":1,\"pageSize\":1}")
+                .andExpect(jsonPath("$.success").value(true))
+                .andExpect(jsonPath("$.total").value(2))
+                .andExpect(jsonPath("$.data.length()").value(1))
+                .andExpect(jsonPath("$.data[0].fileName", startsWith("findme")));
+        postJson("/findBusinessFile", "{\"businessParams\":{\"fileName\":\"findme\"}}")
+                .andExpect(jsonPath("$.total").value(2))
+                .andExpect(jsonPath("$.data.length()").value(2));
     }
 
     @Test

@@ -26,6 +26,10 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.data.domain.Example;
+import org.springframework.data.domain.ExampleMatcher;
+import org.springframework.data.domain.Page;
+import org.springframework.data.domain.PageRequest;
 import org.springframework.stereotype.Service;
 import org.springframework.web.multipart.MultipartFile;
 
@@ -164,7 +168,13 @@ public class BusinessFileServiceImpl implements BusinessFileService {
 
     @Override
     public List<BusinessFile> findBusinessFile(BusinessFileDto businessFileDto, PageInfo pageInfo) {
-        return null;
+        BusinessFile probe = new BusinessFile();
+        probe.setFileName(businessFileDto.getFileName());
+        ExampleMatcher matcher = ExampleMatcher.matching().withStringMatcher(ExampleMatcher.StringMatcher.CONTAINING);
+        Page<BusinessFile> page = businessFileRepository.findAll(Example.of(probe, matcher),
+                PageRequest.of(pageInfo.getPageNumber(), pageInfo.getPageSize()));
+        pageInfo.setTotalNumber(page.getTotalElements());
+        return page.getContent();
 
     }
 
