@@ -6,8 +6,10 @@ import static org.hamcrest.Matchers.nullValue;
 import static org.hamcrest.Matchers.startsWith;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
@@ -121,6 +123,10 @@ class BusinessFileControllerTest {
         String position = JsonPath.read(body, "$.data.imagePosition");
         assertTrue(position.startsWith(imageFolder));
         assertArrayEquals(BYTES, Files.readAllBytes(Path.of(position)));
+        String imageUrl = JsonPath.read(body, "$.data.imageUrl");
+        mockMvc.perform(get(imageUrl.substring("http://localhost:8080".length())))
+                .andExpect(status().isOk())
+                .andExpect(content().bytes(BYTES));
         Files.delete(Path.of(position));
     }
 
