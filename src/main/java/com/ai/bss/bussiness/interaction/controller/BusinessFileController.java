@@ -54,8 +54,8 @@ public class BusinessFileController {
     @RequestMapping(value = "/findBusinessFile", method = RequestMethod.POST)
     public ResponseResult findBusinessInteractionItem(@RequestBody RequestParams<BusinessFileDto> requestParams) {
         BusinessFileDto businessFileDto = requestParams.getBusinessParams();
-        int pageNumber = requestParams.getPageNumber() == null || requestParams.getPageNumber() < 0 ? 0 : requestParams.getPageNumber() - 1;
-        int pageSize = requestParams.getPageSize() == null || requestParams.getPageSize() < 0 ? 10 : requestParams.getPageSize();
+        int pageNumber = requestParams.getPageNumber() == null || requestParams.getPageNumber() < 1 ? 0 : requestParams.getPageNumber() - 1;
+        int pageSize = requestParams.getPageSize() == null || requestParams.getPageSize() < 1 ? 10 : requestParams.getPageSize();
         PageInfo page = new PageInfo(pageNumber,pageSize);
         List<BusinessFile> businessInteractionDtos = businessFileService.findBusinessFile(businessFileDto, page);
         return ResponseResult.sucess(page.getTotalNumber(),businessInteractionDtos);

@@ -44,6 +44,9 @@ class BusinessFileControllerTest {
     @Value("${image_folder}")
     String imageFolder;
 
+    @Value("${oss_folder}")
+    String ossFolder;
+
     private ResultActions postJson(String path, String json) throws Exception {
         return mockMvc.perform(post("/dmp/file" + path).contentType(MediaType.APPLICATION_JSON).content(json));
     }
@@ -58,20 +61,24 @@ class BusinessFileControllerTest {
     }
 
     @Test
-    void savaBusinessFileReadsTheFileOnDisk(@TempDir Path dir) throws Exception {
-        Path file = Files.write(dir.resolve("disk.txt"), BYTES);
+    void savaBusinessFileReadsTheFileOnDisk() throws Exception {
+        Path file = Files.write(Files.createDirectories(Path.of(ossFolder)).resolve("disk.txt"), BYTES);
         postJson("/savaBusinessFile", "{\"fileName\":\"given\",\"filePath\":\"" + file + "\"}")
                 .andExpect(jsonPath("$.fileId").isNumber())
                 .andExpect(jsonPath("$.fileName", endsWith("disk.txt")))
                 .andExpect(jsonPath("$.fileContent").value(CONTENT));
+        Files.delete(file);
     }
 
     @Test
     void savaBusinessFileKeepsTheGivenNameWhenThePathCannotBeRead(@TempDir Path dir) throws Exception {
-        postJson("/savaBusinessFile", "{\"fileName\":\"given\",\"filePath\":\"" + dir.resolve("none.txt") + "\"}")
-                .andExpect(jsonPath("$.fileId").isNumber())
-                .andExpect(jsonPath("$.fileName").value("given"))
-                .andExpect(jsonPath("$.fileContent").value(nullValue()));
+        Path outsideOssFolder = Files.write(dir.resolve("outside.txt"), BYTES);
+        for (Path path : new Path[] {Path.of(ossFolder, "none.txt"), outsideOssFolder}) {
+            postJson("/savaBusinessFile", "{\"fileName\":\"given\",\"filePath\":\"" + path + "\"}")
+                    .andExpect(jsonPath("$.fileId").isNumber())
+                    .andExpect(jsonPath("$.fileName").value("given"))
+                    .andExpect(jsonPath("$.fileContent").value(nullValue()));
+        }
     }
 
     @Test
@@ -80,6 +87,7 @@ class BusinessFileControllerTest {
                 .andExpect(jsonPath("$.success").value(true))
                 .andExpect(jsonPath("$.data.fileName", matchesPattern("stream\\d+\\.txt")))
                 .andExpect(jsonPath("$.data.fileContent").value(CONTENT));
+        upload("/uploadFileStream", "stream").andExpect(jsonPath("$.data.fileName", matchesPattern("stream\\d+")));
     }
 
     @Test

@@ -12,12 +12,14 @@ import com.ai.bss.infrastructure.protocol.PageInfo;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.SocketException;
+import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.List;
@@ -62,12 +64,17 @@ public class BusinessFileServiceImpl implements BusinessFileService {
         BusinessFile businessFile = new BusinessFile();
         businessFile.setFileName(businessFileDto.getFileName());
         try {
-            String fileName = filePath.substring(filePath.lastIndexOf("\\") + 1);
-            File file = new File(filePath);
-            InputStream inputStream = new FileInputStream(file);
-            byte[] data = this.inputStreamToByte(inputStream);
-            businessFile.setFileName(fileName);
-            businessFile.setFileContent(data);
+            String fileName = filePath.substring(Math.max(filePath.lastIndexOf("\\"), filePath.lastIndexOf("/")) + 1);
+            Path root = new File(folder).getCanonicalFile().toPath();
+            File file = root.resolve(filePath).toFile().getCanonicalFile();
+            if (!file.toPath().startsWith(root)) {
+                throw new FileNotFoundException(filePath);
+            }
+            try (InputStream inputStream = new FileInputStream(file)) {
+                byte[] data = this.inputStreamToByte(inputStream);
+                businessFile.setFileName(fileName);
+                businessFile.setFileContent(data);
+            }
         } catch (IOException e) {
             log.error("系统错误", e);
         }
@@ -77,7 +84,7 @@ public class BusinessFileServiceImpl implements BusinessFileService {
     private String getFileName(MultipartFile multipartFile) {
         String fileName = multipartFile.getOriginalFilename();
         Long date = System.currentTimeMillis();
-        return fileName.replace(".", "" + date + ".");
+        return fileName.contains(".") ? fileName.replace(".", "" + date + ".") : fileName + date;
     }
 
     public BusinessFileDto transferToApkDto(MultipartFile multipartFile) {
@@ -104,8 +111,7 @@ public class BusinessFileServiceImpl implements BusinessFileService {
     private BusinessFile saveFileStream(MultipartFile multipartFile, BusinessFileDto businessFileDto) {
         byte[] buffer = new byte[4 * 1024];
         BusinessFile businessFile = new BusinessFile();
-        try {
-            InputStream inputStream = multipartFile.getInputStream();
+        try (InputStream inputStream = multipartFile.getInputStream()) {
             byte[] data = this.inputStreamToByte(inputStream);
             businessFile.setFileName(businessFileDto.getFileName());
             businessFile.setFileContent(data);
@@ -121,10 +127,9 @@ public class BusinessFileServiceImpl implements BusinessFileService {
         byte[] buffer = new byte[4 * 1024];
         MessageDigest md5 = MessageDigest.getInstance("MD5");
         OutputStream fos = null;
-        try {
+        try (InputStream fis = multipartFile.getInputStream()) {
             File file = new File(businessFileDto.getFileUrl());
             fos = new FileOutputStream(file);
-            InputStream fis = multipartFile.getInputStream();
 
             int len = 0;
             while ((len = fis.read(buffer)) != -1) {
