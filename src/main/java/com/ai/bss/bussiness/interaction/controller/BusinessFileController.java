@@ -27,7 +27,7 @@ public class BusinessFileController {
 
     @ResponseBody
     @RequestMapping(value = "/savaBusinessFile", method = RequestMethod.POST)
-    public BusinessFile savaBusinessInteractionItem(@RequestBody BusinessFileDto businessFileDto) {
+    public BusinessFile savaBusinessFile(@RequestBody BusinessFileDto businessFileDto) {
         return businessFileService.saveBusinessFile(businessFileDto);
     }
 
@@ -45,25 +45,25 @@ public class BusinessFileController {
 
     @ResponseBody
     @RequestMapping(value = "/deleteBusinessFile", method = RequestMethod.POST)
-    public void deleteBusinessInteractionItem(@RequestBody BusinessFileDto businessFileDto) {
+    public void deleteBusinessFile(@RequestBody BusinessFileDto businessFileDto) {
         Long id = businessFileDto.getFileId();
         businessFileService.deleteBusinessFile(id);
     }
 
     @ResponseBody
     @RequestMapping(value = "/findBusinessFile", method = RequestMethod.POST)
-    public ResponseResult findBusinessInteractionItem(@RequestBody RequestParams<BusinessFileDto> requestParams) {
+    public ResponseResult findBusinessFile(@RequestBody RequestParams<BusinessFileDto> requestParams) {
         BusinessFileDto businessFileDto = requestParams.getBusinessParams();
         int pageNumber = requestParams.getPageNumber() == null || requestParams.getPageNumber() < 1 ? 0 : requestParams.getPageNumber() - 1;
         int pageSize = requestParams.getPageSize() == null || requestParams.getPageSize() < 1 ? 10 : requestParams.getPageSize();
         PageInfo page = new PageInfo(pageNumber,pageSize);
-        List<BusinessFile> businessInteractionDtos = businessFileService.findBusinessFile(businessFileDto, page);
-        return ResponseResult.sucess(page.getTotalNumber(),businessInteractionDtos);
+        List<BusinessFile> businessFiles = businessFileService.findBusinessFile(businessFileDto, page);
+        return ResponseResult.sucess(page.getTotalNumber(),businessFiles);
     }
 
     @ResponseBody
     @RequestMapping(value = "/findBusinessFileById", method = RequestMethod.POST)
-    public ResponseResult findBusinessInteractionItemByServiceLogId(@RequestBody BusinessFileDto businessFileDto) {
+    public ResponseResult findBusinessFileById(@RequestBody BusinessFileDto businessFileDto) {
         BusinessFile businessFile = businessFileService.findBusinessFIleByFileId(businessFileDto.getFileId());
         return ResponseResult.sucess(businessFile);
     }
