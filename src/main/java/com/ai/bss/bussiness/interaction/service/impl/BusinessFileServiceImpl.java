@@ -87,7 +87,7 @@ public class BusinessFileServiceImpl implements BusinessFileService {
         return fileName.contains(".") ? fileName.replace(".", "" + date + ".") : fileName + date;
     }
 
-    public BusinessFileDto transferToApkDto(MultipartFile multipartFile) {
+    public BusinessFileDto transferToBusinessFileDto(MultipartFile multipartFile) {
         BusinessFileDto businessFileDto = new BusinessFileDto();
         String fileName = getFileName(multipartFile);
         businessFileDto.setFileName(fileName);
@@ -99,7 +99,7 @@ public class BusinessFileServiceImpl implements BusinessFileService {
         if (multipartFile == null) {
             throw new BaseException(ExceptionMsgConsts.paramNotNull("file"));
         }
-        BusinessFileDto businessFileDto = transferToApkDto(multipartFile);
+        BusinessFileDto businessFileDto = transferToBusinessFileDto(multipartFile);
         //获取文件流
         BusinessFile businessFile = saveFileStream(multipartFile, businessFileDto);
         return businessFileRepository.save(businessFile);
@@ -193,7 +193,7 @@ public class BusinessFileServiceImpl implements BusinessFileService {
         if (multipartFile == null) {
             throw new BaseException(ExceptionMsgConsts.paramNotNull("file"));
         }
-        BusinessFileDto businessFileDto = transferToApkDto(multipartFile);
+        BusinessFileDto businessFileDto = transferToBusinessFileDto(multipartFile);
         businessFileDto.setFileUrl(imageFolder + "/" + businessFileDto.getFileName());
         saveFile(multipartFile, businessFileDto);
         UploadImageDto uploadImageDto = new UploadImageDto();
@@ -202,8 +202,8 @@ public class BusinessFileServiceImpl implements BusinessFileService {
         return uploadImageDto;
     }
 
-    private String getImageUrl(String apkFileName) {
-        log.debug(img_servers + image_url.replace("/**", "") + "/" + apkFileName);
-        return img_servers + image_url.replace("/**", "") + "/" + apkFileName;
+    private String getImageUrl(String fileName) {
+        log.debug(img_servers + image_url.replace("/**", "") + "/" + fileName);
+        return img_servers + image_url.replace("/**", "") + "/" + fileName;
     }
 }
