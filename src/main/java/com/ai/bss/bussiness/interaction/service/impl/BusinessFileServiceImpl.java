@@ -109,7 +109,6 @@ public class BusinessFileServiceImpl implements BusinessFileService {
      * 读取文件流转为字节数组，封装为BusinessFile
      */
     private BusinessFile saveFileStream(MultipartFile multipartFile, BusinessFileDto businessFileDto) {
-        byte[] buffer = new byte[4 * 1024];
         BusinessFile businessFile = new BusinessFile();
         try (InputStream inputStream = multipartFile.getInputStream()) {
             byte[] data = this.inputStreamToByte(inputStream);
